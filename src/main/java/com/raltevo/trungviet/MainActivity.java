@@ -66,12 +66,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -184,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
             new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
-                    loadAdError.c();
+                    loadAdError.getMessage();
                     interstitialAd = null;
                 }
 
@@ -193,13 +192,13 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
                     interstitialAd = ad;
                     interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             // Load the next interstitial ad
                             loadInterstitialAd();
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             // Release the current ad
                             interstitialAd = null;
                         }
@@ -630,10 +629,10 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
         float adWidthPixels = outMetrics.widthPixels;
         // Adaptive banner width in dp: a screen 1080 px wide at density 2.75 gives 392.
         int adWidth = (int) (adWidthPixels / density);
-        adView.setAdSize(AdSize.a(this, adWidth));
+        adView.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth));
         adView.loadAd(adRequest);
 
-        drawerFragment = (FragmentDrawer) C().g0(R.id.fragment_navigation_drawer);
+        drawerFragment = (FragmentDrawer) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
         // Set up the drawer.
         drawerFragment.setUp(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), null);
         drawerFragment.setDrawerListener(this);
@@ -645,7 +644,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
             public void onClick(View view) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(sourceInput.getWindowToken(), 0);
-                drawerLayout.K(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
             }
         });
 
@@ -937,6 +936,12 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
     }
 
     @Override
+    public void onDrawerItemSelected(View view, int position) {
+        // The drawer's one entry: the language choice.
+        startActivity(new Intent(this, ChooseLanguageActivity.class));
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
@@ -1006,21 +1011,20 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
                 // The zero-length lineTo gives a tap without movement a segment to draw.
                 path.lineTo(event.getX(), event.getY());
                 // strokeStartTime is zero only after a reset, so every time is an offset from the
-                // first touch since then. currentThreadTimeMillis counts the running time of the
-                // UI thread, not wall-clock time.
+                // first touch since then.
                 if (strokeStartTime == 0) {
-                    strokeStartTime = SystemClock.currentThreadTimeMillis();
+                    strokeStartTime = SystemClock.uptimeMillis();
                 }
                 strokeXs.add(event.getX());
                 strokeYs.add(event.getY());
-                strokeTimes.add((int) (SystemClock.currentThreadTimeMillis() - strokeStartTime));
+                strokeTimes.add((int) (SystemClock.uptimeMillis() - strokeStartTime));
                 strokeIndices.add(strokeCount);
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) { // if move the screen
                 // draw a line
                 path.lineTo(event.getX(), event.getY());
                 strokeXs.add(event.getX());
                 strokeYs.add(event.getY());
-                strokeTimes.add((int) (SystemClock.currentThreadTimeMillis() - strokeStartTime));
+                strokeTimes.add((int) (SystemClock.uptimeMillis() - strokeStartTime));
                 strokeIndices.add(strokeCount);
                
                 // A Stroke is added on every move event, not once per stroke, so strokes grows by
@@ -1045,10 +1049,11 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
 
         @Override
         public Void doInBackground(Void... none) {
+            serverResponse = "";
             try {
-                URL serverAddress = new URL("https://inputtools.google.com/request?itc=zh-t-i0-handwrit&app=translate");
+                URL serverAddress = new URL(Constants.HANDWRITING_URL);
                 // set up a http connection
-                HttpsURLConnection connection = (HttpsURLConnection) serverAddress.openConnection();
+                HttpURLConnection connection = (HttpURLConnection) serverAddress.openConnection();
                 // The connection waits up to 15 s to connect and 10 s for each read.
                 connection.setReadTimeout(10000);
                 connection.setConnectTimeout(15000);
@@ -1108,9 +1113,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
         }
 
         /**
-         * serverResponse is a field kept across tasks, and a request that throws does not
-         * overwrite it. This then parses whatever an earlier task stored; the first time that is
-         * an empty string, which fails to parse and returns.
+         * serverResponse is cleared when each request starts, so a request that throws leaves an
+         * empty string, which fails to parse and returns.
          */
         public void onPostExecute(Void nota) {
             super.onPostExecute(nota);
@@ -1128,42 +1132,55 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
             // Buttons without a matching candidate stay hidden
             try {
                 // Each candidate has its own try. A list of three entries fills resultA to
-                // resultC, and the failing reads at indices 3 to 6 leave resultD to resultG
-                // unchanged.
+                // resultC, and the failing reads at indices 3 to 6 hide resultD to resultG.
                 resultA.setText(result.getString(0));
                 resultA.setVisibility(View.VISIBLE);
             }
-            catch (Exception e){}
+            catch (Exception e){
+                resultA.setVisibility(View.GONE);
+            }
             try {
                 resultB.setText(result.getString(1));
                 resultB.setVisibility(View.VISIBLE);
             }
-            catch (Exception e){}
+            catch (Exception e){
+                resultB.setVisibility(View.GONE);
+            }
             try {
                 resultC.setText(result.getString(2));
                 resultC.setVisibility(View.VISIBLE);
             }
-            catch (Exception e){}
+            catch (Exception e){
+                resultC.setVisibility(View.GONE);
+            }
             try {
                 resultD.setText(result.getString(3));
                 resultD.setVisibility(View.VISIBLE);
             }
-            catch (Exception e){}
+            catch (Exception e){
+                resultD.setVisibility(View.GONE);
+            }
             try {
                 resultE.setText(result.getString(4));
                 resultE.setVisibility(View.VISIBLE);
             }
-            catch (Exception e){}
+            catch (Exception e){
+                resultE.setVisibility(View.GONE);
+            }
             try {
                 resultF.setText(result.getString(5));
                 resultF.setVisibility(View.VISIBLE);
             }
-            catch (Exception e){}
+            catch (Exception e){
+                resultF.setVisibility(View.GONE);
+            }
             try {
                 resultG.setText(result.getString(6));
                 resultG.setVisibility(View.VISIBLE);
                 
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                resultG.setVisibility(View.GONE);
+            }
         }
     }
 

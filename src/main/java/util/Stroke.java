@@ -1,0 +1,25 @@
+package util;
+
+import android.graphics.Paint;
+import android.graphics.Path;
+
+public class Stroke {
+    private Path path;
+    private Paint paint;
+
+    public Path getPath() {
+        return path;
+    }
+
+    public void setPath(Path path) {
+        this.path = path;
+    }
+
+    public Paint getPaint() {
+        return paint;
+    }
+
+    public void setPaint(Paint paint) {
+        this.paint = paint;
+    }
+}
