@@ -6,6 +6,8 @@ import net.sourceforge.tess4j.Tesseract;
 
 import java.io.File;
 
+import javax.imageio.ImageIO;
+
 public class TessBaseAPI {
     private final Tesseract tesseract = new Tesseract();
     private File image;
@@ -28,7 +30,8 @@ public class TessBaseAPI {
 
     public String getUTF8Text() {
         try {
-            return tesseract.doOCR(image);
+            // Read by content, as the camera app's picture may not match the file's name.
+            return tesseract.doOCR(ImageIO.read(image));
         } catch (Exception e) {
             return "";
         }
