@@ -73,7 +73,8 @@ public class HandwritingServer {
         }
         // A box of one pixel at least, so that a dot or a straight line has an aspect.
         double width = Math.max(maxX - minX, 1), height = Math.max(maxY - minY, 1);
-        double aspect = width / height;
+        // Past 10 to 1 either way a line is just flat or thin.
+        double aspect = Math.min(Math.max(width / height, 0.1), 10);
         double stretch = Math.max(length, 1) / Math.hypot(width, height);
         JSONArray candidates = new JSONArray(SHAPES.entrySet().stream()
                 .filter(e -> distance(e.getValue(), aspect, stretch) < 1.2)

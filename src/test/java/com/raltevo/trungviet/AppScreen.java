@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.FutureTask;
@@ -28,6 +29,7 @@ import util.Constants;
 public abstract class AppScreen {
     static String translateUrl;
     static String handwritingUrl;
+    ActivityController<MainActivity> controller;
     MainActivity activity;
 
     @Before
@@ -48,7 +50,8 @@ public abstract class AppScreen {
         }
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.bktranslator.trungviet");
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
         return activity;
     }
 
