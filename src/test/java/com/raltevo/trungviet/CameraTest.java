@@ -2,6 +2,7 @@ package com.raltevo.trungviet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -62,9 +63,12 @@ public class CameraTest extends AppScreen {
     }
 
     @Test
-    public void traditionalIsReadWithLanguageOne() throws Exception {
-        tapCamera(1, true);
+    public void traditionalIsReadWithLanguageOneAndCancelledPhotoCloses() throws Exception {
+        CaptureActivity camera = Robolectric.buildActivity(CaptureActivity.class, tapCamera(1, true)).setup().get();
         assertEquals("chi_tra", CaptureActivity.ocrLanguage);
+        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(camera.isFinishing());
+        assertEquals("", MainActivity.pendingQuery);
     }
 
     @Test
