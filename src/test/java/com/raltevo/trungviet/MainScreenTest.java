@@ -105,11 +105,12 @@ public class MainScreenTest extends AppScreen {
     @Test
     public void deleteClearsInputAndOutput() {
         launch(1);
-        for (TextView view : new TextView[] {activity.sourceInput, activity.translateText, activity.transcriptText, activity.dictText}) {
+        TextView[] fields = {activity.sourceInput, activity.translateText, activity.transcriptText, activity.dictText};
+        for (TextView view : fields) {
             view.setText("x");
         }
         click(R.id.ib_source_delete);
-        for (TextView view : new TextView[] {activity.sourceInput, activity.translateText, activity.transcriptText, activity.dictText}) {
+        for (TextView view : fields) {
             assertEquals("", view.getText().toString());
         }
     }
