@@ -4,8 +4,7 @@ public class Constants {
     public static final String PREF_LANGUAGE = "pref_language";
     public static final String PREF_FIRST_RUN = "pref_first_run";
     public static final String ERROR_TEXT = "error";
-    // The source side is Chinese: the pen pad, the camera and the recognizer all take Chinese.
-    public static final String LANG_ENGLISH = "zh";
+    public static final String LANG_CHINESE = "zh";
     public static final String LANG_VIETNAMESE = "vi";
 
     // Server addresses; the start and the tests point them at the stand-ins in stubs/.

@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
     public EditText sourceInput;
     public TextView translateText ,transcriptText , dictText;
     public LinearLayout drawingLayout;
-    public Button englishToVietButton, vietToEnglishButton;
+    public Button chineseToVietButton, vietToChineseButton;
     public ImageButton cameraButton, micButton, speakSourceButton, clipboardSourceButton, deleteButton , penButton , speakTranslateButton , clipboardTranslateButton;
     public ImageButton clearButton , backButton , spaceButton , closeButton;
     public SharedPreferences prefs;
@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
     // Input zone
     public RelativeLayout inputPanel;
     public EditText inputEditText;
-    public Button inputEnglishToVietButton, inputVietToEnglishButton;
+    public Button inputChineseToVietButton, inputVietToChineseButton;
 
     /**
      * Links onActivityResult to the recognizer started by micButton.
@@ -208,8 +208,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
     }
 
     /**
-     * Fetches and renders one translation. forward is true from the English-to-Vietnamese buttons
-     * and false from the Vietnamese-to-English ones.
+     * Fetches and renders one translation. forward is true from the Chinese-to-Vietnamese buttons
+     * and false from the Vietnamese-to-Chinese ones.
      */
     public class TranslateTask extends AsyncTask<Void, Void, String> {
         public String text;
@@ -517,8 +517,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
         });
         inputEditText= (EditText)findViewById(R.id.ed_input);
         
-        inputEnglishToVietButton= (Button)findViewById(R.id.bt_anh_viet_input);
-        inputVietToEnglishButton= (Button)findViewById(R.id.bt_viet_anh_input);
+        inputChineseToVietButton= (Button)findViewById(R.id.bt_anh_viet_input);
+        inputVietToChineseButton= (Button)findViewById(R.id.bt_viet_anh_input);
         cancelText= (TextView)findViewById(R.id.tv_cancel);
         
         cancelText.setOnClickListener(new View.OnClickListener(){
@@ -530,7 +530,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
             }
         });
         
-        inputVietToEnglishButton.setOnClickListener(new View.OnClickListener(){
+        inputVietToChineseButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 inputPanel.setVisibility(View.GONE);
@@ -546,7 +546,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
             }
         });
 
-        inputEnglishToVietButton.setOnClickListener(new View.OnClickListener() {
+        inputChineseToVietButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 inputPanel.setVisibility(View.GONE);
@@ -672,8 +672,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
         });
 
 
-        englishToVietButton = (Button) findViewById(R.id.bt_anh_viet);
-        vietToEnglishButton = (Button) findViewById(R.id.bt_viet_anh);
+        chineseToVietButton = (Button) findViewById(R.id.bt_anh_viet);
+        vietToChineseButton = (Button) findViewById(R.id.bt_viet_anh);
         cameraButton = (ImageButton) findViewById(R.id.ib_source_camera);
         micButton = (ImageButton) findViewById(R.id.ib_source_micro);
         speakSourceButton = (ImageButton) findViewById(R.id.ib_source_speak);
@@ -770,7 +770,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
 
         });
 
-        englishToVietButton.setOnClickListener(new View.OnClickListener() {
+        chineseToVietButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -794,7 +794,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
 
         });
 
-        vietToEnglishButton.setOnClickListener(new View.OnClickListener() {
+        vietToChineseButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -821,14 +821,14 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
             
             @Override
             public void onClick(View view) {
-                // forwardDirection picks the voice: the source is spoken in English when forward
+                // forwardDirection picks the voice: the source is spoken in Chinese when forward
                 // and in Vietnamese otherwise. An empty field speaks a fixed Vietnamese prompt
                 // instead.
                 if (sourceInput.getText().toString().length() > 0) {
                     
                     String text = sourceInput.getText().toString();
                     if (forwardDirection) {
-                        new SpeakTask(getApplicationContext(), speakSourceButton, text, Constants.LANG_ENGLISH).execute();
+                        new SpeakTask(getApplicationContext(), speakSourceButton, text, Constants.LANG_CHINESE).execute();
                     }
                     else
                     {
@@ -855,10 +855,10 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
                     else
                     {
                             
-                        new SpeakTask(getApplicationContext(), speakTranslateButton, text, Constants.LANG_ENGLISH).execute();
+                        new SpeakTask(getApplicationContext(), speakTranslateButton, text, Constants.LANG_CHINESE).execute();
                     }
                 }else {
-                    new SpeakTask(getApplicationContext(), speakTranslateButton,"Bạn chưa nhập nội dung" , Constants.LANG_ENGLISH).execute();
+                    new SpeakTask(getApplicationContext(), speakTranslateButton,"Bạn chưa nhập nội dung" , Constants.LANG_CHINESE).execute();
                 }
             }
         });
@@ -1188,7 +1188,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
     public void onResume() {
         super.onResume();
         // pendingQuery is static, so another screen can set it before this one resumes. It is
-        // translated English-to-Vietnamese once and then cleared.
+        // translated Chinese-to-Vietnamese once and then cleared.
         if (pendingQuery != null && pendingQuery.length() > 0) {
             sourceInput.setText(pendingQuery);
             forwardDirection = true;
