@@ -382,21 +382,21 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
     }
 
     public final void initHandwritingViews() {
-        handwritingLayout = (LinearLayout) findViewById(R.id.handwriting_layout);
-        drawingLayout = (LinearLayout) findViewById(R.id.drawing_layout);
+        handwritingLayout = findViewById(R.id.handwriting_layout);
+        drawingLayout = findViewById(R.id.drawing_layout);
 
-        clearButton = (ImageButton) findViewById(R.id.btn_clear);
-        closeButton = (ImageButton) findViewById(R.id.btn_close);
+        clearButton = findViewById(R.id.btn_clear);
+        closeButton = findViewById(R.id.btn_close);
 
-        resultA = (TextView) findViewById(R.id.btn_result_a);
-        resultB = (TextView) findViewById(R.id.btn_result_b);
-        resultC = (TextView) findViewById(R.id.btn_result_c);
-        resultD = (TextView) findViewById(R.id.btn_result_d);
-        resultE = (TextView) findViewById(R.id.btn_result_e);
-        resultF = (TextView) findViewById(R.id.btn_result_f);
-        resultG = (TextView) findViewById(R.id.btn_result_g);
-        spaceButton = (ImageButton) findViewById(R.id.btn_space);
-        backButton = (ImageButton) findViewById(R.id.btn_back);
+        resultA = findViewById(R.id.btn_result_a);
+        resultB = findViewById(R.id.btn_result_b);
+        resultC = findViewById(R.id.btn_result_c);
+        resultD = findViewById(R.id.btn_result_d);
+        resultE = findViewById(R.id.btn_result_e);
+        resultF = findViewById(R.id.btn_result_f);
+        resultG = findViewById(R.id.btn_result_g);
+        spaceButton = findViewById(R.id.btn_space);
+        backButton = findViewById(R.id.btn_back);
 
         backButton.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -508,18 +508,18 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
     }
 
     public final void initInputViews(){
-        inputPanel=(RelativeLayout)findViewById(R.id.rl_input);
+        inputPanel=findViewById(R.id.rl_input);
         // Consume touch Event
         inputPanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
-        inputEditText= (EditText)findViewById(R.id.ed_input);
+        inputEditText= findViewById(R.id.ed_input);
         
-        inputChineseToVietButton= (Button)findViewById(R.id.bt_anh_viet_input);
-        inputVietToChineseButton= (Button)findViewById(R.id.bt_viet_anh_input);
-        cancelText= (TextView)findViewById(R.id.tv_cancel);
+        inputChineseToVietButton= findViewById(R.id.bt_anh_viet_input);
+        inputVietToChineseButton= findViewById(R.id.bt_viet_anh_input);
+        cancelText= findViewById(R.id.tv_cancel);
         
         cancelText.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -617,7 +617,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
         loadInterstitialAd();
 
         // Admob banner ad
-        LinearLayout llLayout = (LinearLayout) findViewById(R.id.ll_banner_ad);
+        LinearLayout llLayout = findViewById(R.id.ll_banner_ad);
         AdView adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.ad_banner_id));
         llLayout.addView(adView);
@@ -634,10 +634,10 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
 
         drawerFragment = (FragmentDrawer) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
         // Set up the drawer.
-        drawerFragment.setUp(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), null);
+        drawerFragment.setUp(R.id.fragment_navigation_drawer, findViewById(R.id.drawer_layout), null);
         drawerFragment.setDrawerListener(this);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        menuButton = (ImageButton) findViewById(R.id.ib_menu);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        menuButton = findViewById(R.id.ib_menu);
         
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -651,14 +651,14 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
         // Runs before sourceInput is looked up. Its listeners read sourceInput only when clicked.
         initInputViews();
 
-        translateText = (TextView) findViewById(R.id.tv_translate_text);
-        transcriptText = (TextView) findViewById(R.id.tv_transcript);
-        dictText = (TextView) findViewById(R.id.tv_dict);
+        translateText = findViewById(R.id.tv_translate_text);
+        transcriptText = findViewById(R.id.tv_transcript);
+        dictText = findViewById(R.id.tv_dict);
         translationHelper = new TranslationHelper(this, translateText);
         translationHelper.start();
 
 
-        sourceInput = (EditText) findViewById(R.id.ed_source);
+        sourceInput = findViewById(R.id.ed_source);
         // Tapping the field opens the input overlay with a copy of its text instead of editing in
         // place.
         sourceInput.setOnClickListener(new View.OnClickListener() {
@@ -672,18 +672,18 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
         });
 
 
-        chineseToVietButton = (Button) findViewById(R.id.bt_anh_viet);
-        vietToChineseButton = (Button) findViewById(R.id.bt_viet_anh);
-        cameraButton = (ImageButton) findViewById(R.id.ib_source_camera);
-        micButton = (ImageButton) findViewById(R.id.ib_source_micro);
-        speakSourceButton = (ImageButton) findViewById(R.id.ib_source_speak);
-        clipboardSourceButton = (ImageButton) findViewById(R.id.ib_source_clipboard);
-        deleteButton = (ImageButton) findViewById(R.id.ib_source_delete);
+        chineseToVietButton = findViewById(R.id.bt_anh_viet);
+        vietToChineseButton = findViewById(R.id.bt_viet_anh);
+        cameraButton = findViewById(R.id.ib_source_camera);
+        micButton = findViewById(R.id.ib_source_micro);
+        speakSourceButton = findViewById(R.id.ib_source_speak);
+        clipboardSourceButton = findViewById(R.id.ib_source_clipboard);
+        deleteButton = findViewById(R.id.ib_source_delete);
         
-        speakTranslateButton = (ImageButton) findViewById(R.id.ib_translate_speak);
-        clipboardTranslateButton = (ImageButton) findViewById(R.id.ib_translate_clipboard);
+        speakTranslateButton = findViewById(R.id.ib_translate_speak);
+        clipboardTranslateButton = findViewById(R.id.ib_translate_clipboard);
 
-        penButton= (ImageButton) findViewById(R.id.ib_pen);
+        penButton= findViewById(R.id.ib_pen);
 
 
         // Get the shared preferences
