@@ -178,8 +178,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
      * triggers a fresh load from the content callback.
      */
     public final void loadInterstitialAd() {
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        InterstitialAd.load(this,"ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", adRequest1,
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(this,"ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", adRequest,
             new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -764,7 +764,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
                     startActivityForResult(intent, speechRequestCode);
                 } catch (ActivityNotFoundException a)
                 {
-                    Toast t = Toast.makeText(getApplicationContext(), getString(R.string.device_nod_suport), Toast.LENGTH_SHORT); t.show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.device_nod_suport), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -1116,8 +1116,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
          * serverResponse is cleared when each request starts, so a request that throws leaves an
          * empty string, which fails to parse and returns.
          */
-        public void onPostExecute(Void nota) {
-            super.onPostExecute(nota);
+        public void onPostExecute(Void none) {
+            super.onPostExecute(none);
             JSONArray result = null;
             try {
                 // The candidate strings sit at response[1][0][1]. Any other shape returns here and
