@@ -245,11 +245,11 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
                 JSONObject jobject = new JSONObject(rawJson);
 
                 JSONArray sentences = jobject.optJSONArray("sentences");
-                // Without a sentences array the task returns after hiding the transcript.
-                // translateText keeps the "translating" text, and nothing is saved to history.
+                // Without a sentences array the task returns after hiding the transcript and
+                // showing the error text, and nothing is saved to history.
                 if (sentences == null) {
                     transcriptText.setVisibility(View.GONE);
-                    transcriptText.setVisibility(View.GONE);
+                    translateText.setText(getString(R.string.error_notify));
                     return;
                 }
                 transcriptText.setVisibility(View.GONE);
@@ -316,11 +316,10 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
                             partsFinal.append("<font color = '#727272'><i>"+ "(" + posText + ")" + "</i></font><br>");
                         }
 
-                        // entry, and reverse_translation below, are read without a null check. A
-                        // segment lacking either throws, and the catch then shows the error text
-                        // instead of any result.
+                        // entry, and reverse_translation below, are optional: a segment lacking
+                        // either adds nothing for it.
                         JSONArray entry =  seg.optJSONArray("entry");
-                        for(int j = 0 ; j < entry.length() ; j++){
+                        for(int j = 0 ; entry != null && j < entry.length() ; j++){
                             JSONObject entryItem = entry.getJSONObject(j);
                             partsFinal.append(entryItem.optString("word") + ":" +
                                     " <font color = '#727272'>");
@@ -329,7 +328,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
 
                             // Every reverse translation is followed by ", ", so ["a","b"] gives
                             // "a, b, ".
-                            for(int k = 0 ; k < reverse_translation.length() ; k ++){
+                            for(int k = 0 ; reverse_translation != null && k < reverse_translation.length() ; k ++){
                                 partsFinal.append(reverse_translation.get(k).toString() + ", ");
                             }
 
@@ -351,9 +350,9 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
                             partsFinal.append("<font color = '#727272'><i>" + '(' + definitionPos + ')' + "</i></font><br>");
                         }
 
-                        // The same rule applies: a definition without entry throws into the catch.
+                        // The same rule applies: a definition without entry adds only its pos.
                         JSONArray entryArr = definitionItem.optJSONArray("entry");
-                        for (int j = 0; j < entryArr.length(); j++) {
+                        for (int j = 0; entryArr != null && j < entryArr.length(); j++) {
                             JSONObject definitionEntryItem = entryArr.getJSONObject(j);
                             partsFinal.append(definitionEntryItem.optString("gloss") + "<br>");
 
