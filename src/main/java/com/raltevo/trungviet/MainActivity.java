@@ -857,7 +857,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
                         new SpeakTask(getApplicationContext(), speakTranslateButton, text, Constants.LANG_CHINESE).execute();
                     }
                 }else {
-                    new SpeakTask(getApplicationContext(), speakTranslateButton,"Bạn chưa nhập nội dung" , Constants.LANG_CHINESE).execute();
+                    new SpeakTask(getApplicationContext(), speakTranslateButton,"Bạn chưa nhập nội dung" , Constants.LANG_VIETNAMESE).execute();
                 }
             }
         });
