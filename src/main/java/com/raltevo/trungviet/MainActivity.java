@@ -1045,6 +1045,11 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
     }
 
     public class RecognizeTask extends AsyncTask<Void, Void, Void> {
+        // The ink is copied when the task is made, on the UI thread, which goes on adding points
+        // while the request is built.
+        public ArrayList<Float> xs = new ArrayList<>(strokeXs);
+        public ArrayList<Float> ys = new ArrayList<>(strokeYs);
+        public ArrayList<Integer> times = new ArrayList<>(strokeTimes);
 
         @Override
         public Void doInBackground(Void... none) {
@@ -1069,20 +1074,20 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Na
                 StringBuilder data = new StringBuilder();
                 data.append("[[");
                 data.append("[");
-                for (Float x : strokeXs) {
+                for (Float x : xs) {
                     data.append(x + ",");
                 }
                 // Drops the trailing comma the loop leaves, so "10.0,12.0," becomes "10.0,12.0".
                 data.deleteCharAt(data.length() - 1);
                 data.append("],");
                 data.append("[");
-                for (Float y : strokeYs) {
+                for (Float y : ys) {
                     data.append(y + ",");
                 }
                 data.deleteCharAt(data.length() - 1);
                 data.append("],");
                 data.append("[");
-                for (Integer time : strokeTimes) {
+                for (Integer time : times) {
                     data.append(time + ",");
                 }
                 data.deleteCharAt(data.length() - 1);
